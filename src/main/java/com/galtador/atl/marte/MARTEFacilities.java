@@ -729,7 +729,7 @@ public abstract class MARTEFacilities {
 		Object enumerationLiteralObject;
 		Iterator enumerationLiterals;
 		
-		enumerationLiterals = unitType.getAttributes().iterator();
+		enumerationLiterals = unitType.getOwnedLiterals().iterator();
 		
 		while (enumerationLiterals.hasNext()) {
 			enumerationLiteralObject = enumerationLiterals.next();
