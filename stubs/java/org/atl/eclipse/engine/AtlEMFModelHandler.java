@@ -36,7 +36,7 @@ public class AtlEMFModelHandler {
 	private ASMEMFModel mof;
 
 	private AtlEMFModelHandler() {
-		mof = new ASMEMFModel("MOF", EcorePackage.eINSTANCE.eResource());
+		mof = new ASMEMFModel(EcorePackage.eINSTANCE.eResource());
 		EPackage problem = createProblemPackage();
 		ASMEMFModel.getResourceSet().getPackageRegistry().put(problem.getNsURI(), problem);
 	}
@@ -72,7 +72,7 @@ public class AtlEMFModelHandler {
 	 * @return the model
 	 */
 	public ASMModel newModel(String name, ASMModel metamodel) {
-		return new ASMEMFModel(name, createResource(name));
+		return new ASMEMFModel(createResource(name));
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class AtlEMFModelHandler {
 				}
 			}
 		}
-		return new ASMEMFModel(name, res);
+		return new ASMEMFModel(res);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class AtlEMFModelHandler {
 		Resource res = ASMEMFModel.getResourceSet().getResource(URI.createURI(name), false);
 		if (res == null)
 			res = createResource(name);
-		return new ASMEMFModel(name, res);
+		return new ASMEMFModel(res);
 	}
 
 	private Resource createResource(String name) {

@@ -20,8 +20,7 @@ public class ASMEMFModel extends ASMModel {
 	 */
 	private boolean checkSameModel = true;
 
-	public ASMEMFModel(String name, Resource extent) {
-		super(name);
+	public ASMEMFModel(Resource extent) {
 		this.extent = extent;
 	}
 
