@@ -141,7 +141,7 @@ public class ATLTransformTest {
 		return new ASMInteger(2 * self.getSymbol());
 	}
 
-	public static ASMOclAny accepted(StackFrame frame, StackFrame self, ASMString other) {
+	public static ASMOclAny accepted(StackFrame frame, ASMString self, StackFrame other) {
 		return self;
 	}
 
@@ -172,7 +172,7 @@ public class ATLTransformTest {
 	@Test
 	void registersStaticMethodsAsOperations() throws Exception {
 		ATLTransform.addCustomOperationToVM(ATLTransformTest.class, "accepted");
-		Operation accepted = ASMOclType.getVMOperations().get(StackFrame.myType).get("accepted");
+		Operation accepted = ASMOclType.getVMOperations().get(ASMString.myType).get("accepted");
 		assertEquals("accepted", accepted.getName());
 		ASMOclType integer = new ASMOclType("Integer");
 		ATLTransform.addCustomOperationToVM(integer, ATLTransformTest.class, "twice");
