@@ -51,8 +51,9 @@ public class MARTEATLFacilities {
 	 */
 	private static ValueSpecification getVSL(ASMEMFModelElement self, ASMString stereotype, ASMString property) throws ATLException {
 		Element element = (Element) self.getObject();
-		String vslExpression = MARTEFacilities.marteGetPropertyVSLValue(element, stereotype.getSymbol(), property.getSymbol());
-		return MARTEFacilities.marteGetValueSpecification(element, getProperty(self, stereotype, property), vslExpression);
+		Stereotype applied = MARTEFacilities.marteGetStereotype(element, stereotype.getSymbol());
+		Property attribute = MARTEFacilities.marteGetProperty(applied, property.getSymbol());
+		return MARTEFacilities.marteGetValueSpecification(element, attribute, MARTEFacilities.marteGetPropertyVSLValue(element, applied, attribute));
 	}
 
 	/**
@@ -66,7 +67,7 @@ public class MARTEATLFacilities {
 	private static ValueSpecification getVSLValue(ASMEMFModelElement self, ASMString stereotype, ASMString property) throws ATLException {
 		Element element = (Element) self.getObject();
 		Stereotype applied = MARTEFacilities.marteGetStereotype(element, stereotype.getSymbol());
-		return MARTEFacilities.marteGetVSLValue(element, applied, getProperty(self, stereotype, property));
+		return MARTEFacilities.marteGetVSLValue(element, applied, MARTEFacilities.marteGetProperty(applied, property.getSymbol()));
 	}
 
 	/**
