@@ -96,10 +96,10 @@ public class MARTEATLFacilitiesTest {
 		assertEquals(1500, integer("marteGetVSLIntegerValue", b, STEP, "execTime"));
 		assertThrows(ATLException.class, () -> call("marteGetVSLIntegerValue", b, STEP, "priority"));
 		assertTrue(bool("marteCanConvertVSLIntegerValue", a, STEP, "execTime", "s"));
-		assertFalse(bool("marteCanConvertVSLIntegerValue", b, STEP, "execTime", "s"));
+		assertEquals(1, integer("marteConvertVSLIntegerValue", b, STEP, "execTime", "s"));
 		assertFalse(bool("marteCanConvertVSLIntegerValue", a, STEP, "execTime", "parsec"));
 		assertEquals(7200, integer("marteGetMaximumVSLIntegerValue", a, STEP, "execTime", "s"));
-		assertFalse(bool("marteHasMaximumVSLIntegerValue", a, STEP, "hostDemand", "s"));
+		assertFalse(bool("marteHasMaximumVSLIntegerValue", b, STEP, "hostDemand", "s"));
 		assertTrue(bool("marteHasMaximumVSLIntegerValue", a, STEP, "execTime", "min"));
 
 		assertEquals(2.5, real("marteGetVSLDouble", a, STEP, "priority"));
@@ -110,7 +110,7 @@ public class MARTEATLFacilitiesTest {
 		assertTrue(bool("marteCanConvertVSLDoubleValue", b, STEP, "execTime", "s"));
 		assertFalse(bool("marteCanConvertVSLDoubleValue", b, STEP, "label", "s"));
 		assertTrue(bool("marteHasMaximumVSLDoubleValue", a, STEP, "hostDemand", "ms"));
-		assertEquals(5.0, real("marteGetMaximumVSLDoubleValue", a, STEP, "hostDemand", "ms"));
+		assertEquals(1000.0, real("marteGetMaximumVSLDoubleValue", a, STEP, "hostDemand", "ms"));
 		assertFalse(bool("marteHasMaximumVSLDoubleValue", b, STEP, "hostDemand", "s"));
 	}
 }

@@ -658,9 +658,7 @@ public abstract class MARTEFacilities {
 		}
 		if (retour == null) {
 			String message = "Error in getting the "+type.getName()+" unitAttrib Enumeration";
-			// The exception is constructed but not thrown, so callers get null when the unit
-			// attribute or its enumeration type is not found.
-			new ATLException(message);
+			throw new ATLException(message);
 		}		
 		return retour;
 	}
@@ -707,8 +705,7 @@ public abstract class MARTEFacilities {
 		}
 		if (retour == null) {
 			String message = "Error in getting the "+dataType.getName()+" unitAttrib Enumeration";
-			// As in the other overload, a missing unit enumeration yields null, not an exception.
-			new ATLException(message);
+			throw new ATLException(message);
 		}		
 		return retour;
 	}
@@ -1041,8 +1038,9 @@ public abstract class MARTEFacilities {
 				// Date is flattened to centiseconds on a fixed calendar of 12 months of 30 days,
 				// so it is a rough ordering key, not an exact duration. Example: 0 years, 0
 				// months, 1 day, 0 h 0 min 1 s 5 cs gives ((1*24*60*60)+1)*100+5 = 8640105. The
-				// product is computed in int, so large years overflow and wrap.
-				retour = (((((vslDate.year.intValue() * 12 + vslDate.month.intValue()) * 30 + vslDate.dayOfMonth.intValue()) * 24  + vslDate.hour.intValue()) * 60 + vslDate.min.intValue()) * 60 + vslDate.sec.intValue()) * 100 + vslDate.centisec.intValue();
+				// product is computed in long; a date past the int range, which any year of one or
+				// more is, raises ArithmeticException.
+				retour = Math.toIntExact((((((vslDate.year.longValue() * 12 + vslDate.month.intValue()) * 30 + vslDate.dayOfMonth.intValue()) * 24  + vslDate.hour.intValue()) * 60 + vslDate.min.intValue()) * 60 + vslDate.sec.intValue()) * 100 + vslDate.centisec.intValue());
 			}
 			
 			//LiteralNull Case
@@ -1225,24 +1223,38 @@ public abstract class MARTEFacilities {
 						// for inconsistent models
 						if (offsetFactorObject!=null && offsetFactorObject instanceof String) {
 							offsetFactor = (String)offsetFactorObject;
-							// Factor and offset strings must be whole numbers here, or
-							// NumberFormatException is thrown.
-							tmpValue+=new Integer(offsetFactor).intValue();
+							// Factor and offset strings may be decimal; each step truncates the
+							// result toward zero, as the integer reader does for a real.
+							tmpValue+=new Double(offsetFactor);
 						}
 						
 						if (convFactorObject!=null && convFactorObject instanceof String) {
 							convFactor = (String)convFactorObject;
-							// Multiplying in int truncates nothing, but it can overflow for large
-							// factors.
-							tmpValue*=new Integer(convFactor).intValue();
+							tmpValue*=new Double(convFactor);
 						}
 						
 						// Conversion goes through each unit's baseUnit, one step at a time, until
-						// unitTo is reached. A unitTo that is not on the base-unit chain of
-						// unitFrom makes this return 0 once the chain leaves stereotyped units. A
-						// cycle in the baseUnit links recurses without end.
-						retour = marteConvertIntegerValue(unitKind, tmpValue, baseUnit,unitTo);
+						// unitTo is reached. A cycle in the baseUnit links recurses without end.
+						return marteConvertIntegerValue(unitKind, tmpValue, baseUnit,unitTo);
 					}
+				}
+				// unitFrom has no base unit : convert into the base unit of unitTo, then undo the
+				// factor and offset of unitTo
+				baseUnitObject = marteIsTypeOf(unitTo, marte.getConstants().Unit) ? marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
+													marte.getConstants().Unit_baseUnit) : null;
+				if (!(baseUnitObject instanceof EnumerationLiteral)) {
+					throw new ATLException("No conversion from "+unitFrom.getName()+" to "+unitTo.getName()+" for "+unitKind.getName());
+				}
+				retour = marteConvertIntegerValue(unitKind, value, unitFrom, (EnumerationLiteral)baseUnitObject);
+				convFactorObject = marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
+													marte.getConstants().Unit_convFactor);
+				offsetFactorObject = marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
+													marte.getConstants().Unit_offsetFactor);
+				if (convFactorObject instanceof String) {
+					retour/=new Double((String)convFactorObject);
+				}
+				if (offsetFactorObject instanceof String) {
+					retour-=new Double((String)offsetFactorObject);
 				}
 			}
 		}
@@ -1293,9 +1305,7 @@ public abstract class MARTEFacilities {
 		boolean retour = true;
 		
 		try {
-			// Runs the full conversion and discards its result. Because the Enumeration/Property
-			// overload returns 0 without error when no unit chain exists, true here does not
-			// guarantee a meaningful conversion.
+			// Runs the full conversion and discards its result.
 			marteConvertVSLIntegerValue(valueSpecification, unitKind, unitTo);
 			retour = true;
 		} catch (Exception e) {
@@ -1374,8 +1384,6 @@ public abstract class MARTEFacilities {
 		
 		Log.debugMessage(ATLTransform.PluginID,"Value : "+value+" "+unit);
 		
-		// unitKind can be null here, since the lookup does not throw. Named units then fail with
-		// NullPointerException in marteGetUnit, while "DEFAULT" units still pass.
 		unitKind = marteGetUnitKind(nfpType);
 		retour = marteConvertIntegerValue(unitKind, value, unit, unitTo);
 		
@@ -1449,10 +1457,8 @@ public abstract class MARTEFacilities {
 				LiteralDateTime literalDateTime = (LiteralDateTime)literalSpecification;
 				treated = true;
 				VSLDate vslDate = literalDateTime.getValue();
-				// Same 12 x 30-day centisecond formula as the integer reader, still evaluated in
-				// int arithmetic before widening to double, so it wraps in the same way for large
-				// years.
-				retour = (((((vslDate.year.intValue() * 12 + vslDate.month.intValue()) * 30 + vslDate.dayOfMonth.intValue()) * 24  + vslDate.hour.intValue()) * 60 + vslDate.min.intValue()) * 60 + vslDate.sec.intValue()) * 100 + vslDate.centisec.intValue();
+				// Same 12 x 30-day centisecond formula as the integer reader, evaluated in double.
+				retour = (((((vslDate.year.doubleValue() * 12 + vslDate.month.intValue()) * 30 + vslDate.dayOfMonth.intValue()) * 24  + vslDate.hour.intValue()) * 60 + vslDate.min.intValue()) * 60 + vslDate.sec.intValue()) * 100 + vslDate.centisec.intValue();
 			}
 			
 			//LiteralNull Case
@@ -1621,10 +1627,27 @@ public abstract class MARTEFacilities {
 							tmpValue*=new Double(convFactor);
 						}
 						
-						// Same base-unit chain walk as the integer version, returning 0.0 when the
-						// chain does not reach unitTo.
-						retour = marteConvertDoubleValue(unitKind, tmpValue, baseUnit,unitTo);
+						// Same base-unit chain walk as the integer version.
+						return marteConvertDoubleValue(unitKind, tmpValue, baseUnit,unitTo);
 					}
+				}
+				// unitFrom has no base unit : convert into the base unit of unitTo, then undo the
+				// factor and offset of unitTo
+				baseUnitObject = marteIsTypeOf(unitTo, marte.getConstants().Unit) ? marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
+													marte.getConstants().Unit_baseUnit) : null;
+				if (!(baseUnitObject instanceof EnumerationLiteral)) {
+					throw new ATLException("No conversion from "+unitFrom.getName()+" to "+unitTo.getName()+" for "+unitKind.getName());
+				}
+				retour = marteConvertDoubleValue(unitKind, value, unitFrom, (EnumerationLiteral)baseUnitObject);
+				convFactorObject = marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
+													marte.getConstants().Unit_convFactor);
+				offsetFactorObject = marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
+													marte.getConstants().Unit_offsetFactor);
+				if (convFactorObject instanceof String) {
+					retour/=new Double((String)convFactorObject);
+				}
+				if (offsetFactorObject instanceof String) {
+					retour-=new Double((String)offsetFactorObject);
 				}
 			}
 		}

@@ -2,7 +2,6 @@ package com.galtador.atl.marte;
 
 import static com.galtador.atl.marte.MARTEFacilities.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -91,6 +90,7 @@ public class MARTEFacilitiesTest {
 		Object[][] rows = { { "\"12\"", false, 12, 12.0, "12" }, { "true", true, null, null, "true" }, { "5", true, 5, 5.0, "5" },
 				{ "*", true, -1, -1.0, "-1" }, { "2.5", true, 2, 2.5, "2.5" }, { "null", false, 0, 0.0, "NULL" },
 				{ "-", false, 0, 0.0, "DEFAULT" }, { "01:00:00 0000/00/01", true, 9000000, 9000000.0, "01:00:00:00 0000/00/01" },
+				{ "00:00:00 0001/00/00", true, null, 3110400000.0, "00:00:00:00 0001/00/00" },
 				{ "burst", false, null, null, "burst" }, { "$x = 6", null, 6, null, null }, { "$x", null, -1, null, null },
 				{ "false ? 3 : 0", false, 0, 0.0, "0" }, { "]1..5]", true, 3, 3.0, "]1,5]" }, { "[1..2[", true, 1, 1.5, "[1,2[" },
 				{ "(value=7)", null, null, null, null }, { "{7}", null, null, null, null }, { "rate(4)", null, null, null, null } };
@@ -149,7 +149,9 @@ public class MARTEFacilitiesTest {
 		assertEquals(1.5e-3, marteConvertDoubleValue(time, 1500, "us", "s"), 1e-12);
 		assertEquals(1.5, marteConvertVSLDoubleValue(vsl(b, "execTime"), time, "s"));
 		assertTrue(marteCanConvertVSLIntegerValue(vsl(a, "execTime"), time, "s"));
-		assertFalse(marteCanConvertVSLIntegerValue(vsl(b, "execTime"), time, "s"));
+		assertEquals(1, marteConvertVSLIntegerValue(vsl(b, "execTime"), time, "s"));
+		assertEquals(5000, marteConvertIntegerValue(time, 5, "s", "ms"));
+		assertEquals(120000.0, marteConvertDoubleValue(time, 2, "min", "ms"));
 		assertTrue(marteCanConvertVSLDoubleValue(vsl(b, "execTime"), duration, "s"));
 		assertEquals(7, marteConvertIntegerValue(time, 7, "DEFAULT", "s"));
 		assertEquals(7.0, marteConvertDoubleValue(time, 7, "s", "DEFAULT"));
@@ -161,5 +163,8 @@ public class MARTEFacilitiesTest {
 		assertEquals(283, marteConvertIntegerValue(temperature, 10, "Cel", "K"));
 		assertEquals(283.0, marteConvertDoubleValue(temperature, 10, "Cel", "K"));
 		assertEquals(0.25, marteConvertDoubleValue(temperature, 250, "mK", "K"));
+		assertEquals(-263, marteConvertIntegerValue(temperature, 10, "K", "Cel"));
+		assertEquals("No conversion from s to K for TimeUnitKind", assertThrows(ATLException.class,
+				() -> marteConvertDoubleValue(time, 1, marteGetUnit(time, "s"), marteGetUnit(temperature, "K"))).getMessage());
 	}
 }
