@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -475,10 +476,9 @@ public abstract class ATLTransform {
 	 */
 	protected void exportModel(final String name, final String file)
 			throws IOException {
-		// If the export throws, the file stream is not closed.
-		FileOutputStream fos = new FileOutputStream(file);
-		exportModel(name, fos);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file)) {
+			exportModel(name, fos);
+		}
 	}
 
 	/**
@@ -492,10 +492,9 @@ public abstract class ATLTransform {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		exportModel(name, baos);
 		baos.close();
-		// Bytes are decoded with the platform default charset, and exportStringToIFile encodes
-		// them back with the same default, so the round trip keeps the content as long as both run
-		// on the same platform.
-		return baos.toString();
+		// Bytes are decoded as UTF-8, the encoding in which the model is saved, and
+		// exportStringToIFile encodes them back the same way.
+		return baos.toString(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -510,9 +509,9 @@ public abstract class ATLTransform {
 		if (file.exists()) {
 			// The force flag is true, so the write goes ahead even when the workspace resource is
 			// out of sync with the file system; history is not kept.
-			file.setContents(new ByteArrayInputStream(s.getBytes()), true, false, new NullProgressMonitor());
+			file.setContents(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)), true, false, new NullProgressMonitor());
 		} else {
-			file.create(new ByteArrayInputStream(s.getBytes()), true, new NullProgressMonitor());
+			file.create(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)), true, new NullProgressMonitor());
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -233,12 +234,12 @@ public class ExtendedATLTransform extends ATLTransform {
 
 		Map parameters = Collections.EMPTY_MAP;
 		XMLExtractor extractor = new XMLExtractor();
-		OutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ASMModel model = models.get(aName);
 		extractor.extract(model, out, parameters);
 		out.flush();
 		out.close();
-		return out.toString();
+		return out.toString(StandardCharsets.UTF_8);
 	}
 	protected void exportModelAsXML(String aName, IFile aFile) throws CoreException, IOException, NotLoadedException {
 		if (!is_enabled_XML()) throw new NotLoadedException(XMLMM_NAME);
@@ -251,10 +252,10 @@ public class ExtendedATLTransform extends ATLTransform {
 
 		Map parameters = Collections.EMPTY_MAP;
 		XMLExtractor extractor = new XMLExtractor();
-		OutputStream out = new FileOutputStream(aFile);
-		extractor.extract(models.get(aName), out, parameters);
-		out.flush();
-		out.close();		
+		try (OutputStream out = new FileOutputStream(aFile)) {
+			extractor.extract(models.get(aName), out, parameters);
+			out.flush();
+		}
 	}
 	/**
 	 * The caller owns aOS. It is neither flushed nor closed here.
@@ -270,16 +271,19 @@ public class ExtendedATLTransform extends ATLTransform {
 	}
 	protected void importXMLAsModelFromString(String aName, String aXML) throws IOException, NotLoadedException {
 		if (!is_enabled_XML()) throw new NotLoadedException(XMLMM_NAME);
-		// getBytes uses the platform default charset, while the text is parsed as XML.
-		importXMLAsModel(aName, new ByteArrayInputStream(aXML.getBytes()));
+		importXMLAsModel(aName, new ByteArrayInputStream(aXML.getBytes(StandardCharsets.UTF_8)));
 	}
 	protected void importXMLAsModel(String aName, IFile aFile) throws CoreException, IOException, NotLoadedException {
 		if (!is_enabled_XML()) throw new NotLoadedException(XMLMM_NAME);
-		importXMLAsModel(aName, aFile.getContents());
+		try (InputStream in = aFile.getContents()) {
+			importXMLAsModel(aName, in);
+		}
 	}
 	protected void importXMLAsModel(String aName, String aFile) throws IOException, NotLoadedException {
 		if (!is_enabled_XML()) throw new NotLoadedException(XMLMM_NAME);
-		importXMLAsModel(aName, new FileInputStream(aFile));		
+		try (InputStream in = new FileInputStream(aFile)) {
+			importXMLAsModel(aName, in);
+		}
 	}
 	/**
 	 * The target model is created with the XML metamodel before injection, so aName must not

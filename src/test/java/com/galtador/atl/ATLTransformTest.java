@@ -1,5 +1,6 @@
 package com.galtador.atl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -100,11 +101,17 @@ public class ATLTransformTest {
 		t.exportModel("J2", ifile);
 		t.exportModel("J2", ifile);
 		assertEquals(out.toString(), new String(ifile.getContents().readAllBytes()));
+		EObject pet = t.getResourceModel("J2").getContents().get(0);
+		pet.eSet(pet.eClass().getEStructuralFeature("name"), "R\u00e9x");
+		out.reset();
+		t.exportModel("J2", out);
+		t.exportModel("J2", ifile);
+		assertArrayEquals(out.toByteArray(), ifile.getContents().readAllBytes());
 		assertThrows(IllegalArgumentException.class, () -> t.exportModel("J2none", out));
 
 		t.renameModel("J2", "J2renamed");
 		assertNull(t.getResourceModel("J2"));
-		assertEquals("Rex", name(t, "J2renamed"));
+		assertEquals("R\u00e9x", name(t, "J2renamed"));
 		assertTrue(t.models.containsKey("J2renamed") && !t.models.containsKey("J2"));
 		t.removeModel("J2renamed");
 		assertNull(t.getResourceModel("J2renamed"));

@@ -5,6 +5,7 @@ import com.galtador.atl.example.Example;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Handler;
@@ -63,7 +64,7 @@ public class TestHost {
 		if (retour.exists())
 			retour.delete(true, null);
 		if (contents != null)
-			retour.create(new ByteArrayInputStream(contents.getBytes()), true, null);
+			retour.create(new ByteArrayInputStream(contents.getBytes(StandardCharsets.UTF_8)), true, null);
 		return retour;
 	}
 

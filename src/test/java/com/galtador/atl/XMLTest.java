@@ -11,6 +11,7 @@ import com.galtador.atl.ATLTransform.NotLoadedException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 public class XMLTest {
 
-	static final String XML = "<a x=\"1\"><b>hi</b><b y=\"2\"/></a>";
+	static final String XML = "<a x=\"1\"><b>h\u00e9</b><b y=\"2\"/></a>";
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -66,16 +67,16 @@ public class XMLTest {
 		File file = File.createTempFile("atl", ".xml");
 		Files.writeString(file.toPath(), XML);
 		t.importXMLAsModel("J9f", file.getPath());
-		t.importXMLAsModel("J9s", new ByteArrayInputStream(XML.getBytes()));
+		t.importXMLAsModel("J9s", new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)));
 		t.importXMLAsModel("J9i", TestHost.file("in.xml", XML));
 		t.exportModelAsXML("J9f", file.getPath());
 		assertTrue(Files.readString(file.toPath()).endsWith(XML));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		t.exportModelAsXML("J9s", out);
-		assertTrue(out.toString().endsWith(XML));
+		assertTrue(out.toString(StandardCharsets.UTF_8).endsWith(XML));
 		IFile ifile = TestHost.file("out.xml", null);
 		t.exportModelAsXML("J9i", ifile);
-		assertTrue(new String(ifile.getContents().readAllBytes()).endsWith(XML));
+		assertTrue(new String(ifile.getContents().readAllBytes(), StandardCharsets.UTF_8).endsWith(XML));
 
 		int resources = ASMEMFModel.getResourceSet().getResources().size();
 		ExtendedATLTransform second = new ExtendedATLTransform(TestHost.ASM, 1 << ExtendedATLTransform.XML);
