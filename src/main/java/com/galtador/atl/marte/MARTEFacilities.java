@@ -1238,24 +1238,9 @@ public abstract class MARTEFacilities {
 						return marteConvertIntegerValue(unitKind, tmpValue, baseUnit,unitTo);
 					}
 				}
-				// unitFrom has no base unit : convert into the base unit of unitTo, then undo the
-				// factor and offset of unitTo
-				baseUnitObject = marteIsTypeOf(unitTo, marte.getConstants().Unit) ? marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
-													marte.getConstants().Unit_baseUnit) : null;
-				if (!(baseUnitObject instanceof EnumerationLiteral)) {
-					throw new ATLException("No conversion from "+unitFrom.getName()+" to "+unitTo.getName()+" for "+unitKind.getName());
-				}
-				retour = marteConvertIntegerValue(unitKind, value, unitFrom, (EnumerationLiteral)baseUnitObject);
-				convFactorObject = marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
-													marte.getConstants().Unit_convFactor);
-				offsetFactorObject = marteGetPropertyValue(unitTo, marte.getConstants().Unit, 
-													marte.getConstants().Unit_offsetFactor);
-				if (convFactorObject instanceof String) {
-					retour/=new Double((String)convFactorObject);
-				}
-				if (offsetFactorObject instanceof String) {
-					retour-=new Double((String)offsetFactorObject);
-				}
+				// unitFrom has no base unit : the way down to unitTo is that of the double version,
+				// truncated toward zero
+				retour = (int)marteConvertDoubleValue(unitKind, value, unitFrom, unitTo);
 			}
 		}
 		return retour;
