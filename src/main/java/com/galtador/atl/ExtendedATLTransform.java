@@ -224,7 +224,7 @@ public class ExtendedATLTransform extends ATLTransform {
 		}
 	}
 	/**
-	 * Returns the model as text decoded with the platform default charset. An unknown name passes
+	 * Returns the model as text decoded as UTF-8. An unknown name passes
 	 * a null model to the extractor.
 	 */
 	protected String exportModelAsXMLToString(String aName) throws IOException, NotLoadedException {
