@@ -285,10 +285,8 @@ public abstract class MARTEFacilities {
 	 */
 	public static DataType marteGetDataType(Element model, Property property) throws ATLException {
 		DataType retour = null;
-		DataType type;
 		IModelFacade facade = marte.getFacade(model);
-		type = facade.typeof(property);
-		retour = type; 
+		retour = facade.typeof(property);
 		return retour;
 	}
 
@@ -456,16 +454,13 @@ public abstract class MARTEFacilities {
 	protected static String marteGetAttrib(DataType type, String attrib) throws ATLException {
 		// Returns null, not an error, when the attribute value is not a named element.
 		String retour = null;
-		String attribName;
 		Object attribObject;
 		
 			attribObject = marteGetPropertyValue(type, 
 					  							marte.getConstants().NfpType,
 					  							attrib);
 			if (attribObject instanceof NamedElement) {
-				attribName =((NamedElement)attribObject).getName();
-
-				retour = attribName;
+				retour =((NamedElement)attribObject).getName();
 			}	
 			
 		return retour;
