@@ -1260,7 +1260,7 @@ public abstract class MARTEFacilities {
 		
 		// "DEFAULT" on either side skips conversion and returns the value as given. The
 		// constant-first equals also tolerates null names.
-		if ("DEFAULT".equals(unitFromString) || "DEFAULT".equals(unitToString)) {
+		if (LITERAL_DEFAULT.equals(unitFromString) || LITERAL_DEFAULT.equals(unitToString)) {
 			retour = value;
 		} else {
 			// A name missing from unitKind gives a null literal, and the overload below then
@@ -1656,7 +1656,7 @@ public abstract class MARTEFacilities {
 		// Unlike the integer overload, this throws NullPointerException if unitFromString is null.
 		// That happens when the unit attribute is absent, but marteGetStringValue throws before
 		// that can occur.
-		if (unitFromString.equals("DEFAULT") || unitToString.equals("DEFAULT")) {
+		if (unitFromString.equals(LITERAL_DEFAULT) || unitToString.equals(LITERAL_DEFAULT)) {
 			retour = value;
 		} else {
 			unitFrom = marteGetUnit(unitKind, unitFromString);
