@@ -444,8 +444,7 @@ public abstract class ATLTransform {
 		// Only XMI resources can be exported; a missing resource (null) or another resource kind
 		// ends in IllegalArgumentException carrying the model name.
 		if (res instanceof XMIResourceImpl) {
-			XMIResourceImpl xri = (XMIResourceImpl) res;
-			xri.save(outputstream, null);
+			res.save(outputstream, null);
 			// Flushes so that buffered wrappers pass on everything written; closing the stream
 			// stays the caller's duty.
 			outputstream.flush();
